@@ -1,0 +1,61 @@
+package com.example.lion.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.example.lion.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 单项选择，创建即显示
+ */
+public class ChoiceDialog extends Dialog {
+
+	public static class Option {
+		private String option;
+		private String value;
+
+		public Option(String option, String value) {
+			this.option = option;
+			this.value = value;
+		}
+
+		public String getOption() {
+			return option;
+		}
+
+		public String getValue() {
+			return value;
+		}
+	}
+
+	public interface Listener {
+		void click(Option option);
+	}
+
+	public ChoiceDialog(Context context, final List<Option> listItems, final Listener listener) {
+		super(context);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_list);
+		List<String> texts = new ArrayList<String>();
+		for (Option option : listItems) {
+			texts.add(option.getOption());
+		}
+		ListView listView = (ListView) findViewById(R.id.lv_list);
+		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_item, texts));
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				listener.click(listItems.get(position));
+				dismiss();
+			}
+		});
+		show();
+	}
+}

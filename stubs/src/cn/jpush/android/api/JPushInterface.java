@@ -1,0 +1,19 @@
+// Stand-in for the JPush client: setTags keeps the tags it is given, which getTags returns.
+package cn.jpush.android.api;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import android.content.Context;
+
+public class JPushInterface {
+	private static Set<String> tags = new HashSet<String>();
+
+	public static void setTags(Context context, int sequence, Set<String> tags) {
+		JPushInterface.tags = new HashSet<String>(tags);
+	}
+
+	public static Set<String> getTags() {
+		return tags;
+	}
+}
