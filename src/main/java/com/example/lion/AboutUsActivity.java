@@ -68,7 +68,12 @@ public class AboutUsActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-
+				HttpWord httpWord = new HttpWord();
+				httpWord.setTitle("官方网站");
+				httpWord.setUrl(LionManage.OfficialWebsiteHtmlPath);
+				HttpWordActivity.httpWord = httpWord;
+				Intent intent = new Intent(AboutUsActivity.this,HttpWordActivity.class);
+				startActivity(intent);
 			}
 		});
 		

@@ -227,8 +227,8 @@ public class CertificationActivity extends BaseActivity {
 					ImageTool.saveBitmap(frontPath, LionManage.ImagePath, "frontPath_"+ ".png");
 					ImageTool.saveBitmap(backPath, LionManage.ImagePath, "backPath_"+ ".png");
 					// The server expects the part names frontFile and behindFile.
-					parameter.addFile("frontFile", LionManage.ImagePath+ "frontPath_"+ ".png");
-					parameter.addFile("behindFile", LionManage.ImagePath+ "backPath_"+ ".png");
+					parameter.addFile("frontFile", LionManage.ImagePath+ "/frontPath_"+ ".png");
+					parameter.addFile("behindFile", LionManage.ImagePath+ "/backPath_"+ ".png");
 					break;
 			}
 			return parameter;

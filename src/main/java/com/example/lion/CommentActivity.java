@@ -81,8 +81,8 @@ public class CommentActivity extends BaseActivity {
 	 * 提交评论
 	 */
 	protected void goOK() {
-		// Each rating must be above 1, so a bar left at 1 star or less counts as not rated.
-		if(rb_serviceTec.getRating()>1&&rb_serviceEff.getRating()>1&&rb_serviceAtt.getRating()>1){
+		// Each rating must be above 0, so a bar left at no star counts as not rated.
+		if(rb_serviceTec.getRating()>0&&rb_serviceEff.getRating()>0&&rb_serviceAtt.getRating()>0){
 			new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/evaluation/evaluateByMember",0);
 		}else{
 			showToast("请评分");

@@ -260,13 +260,13 @@ public class CorporationActivity extends BaseActivity {
 							// The picked file is rewritten under one fixed name, so each
 							// submission overwrites the previous copy.
 							ImageTool.saveBitmap(businessPath, LionManage.ImagePath, "businessPath_.png");
-							hp.addFile("file", LionManage.ImagePath+"businessPath_.png");
+							hp.addFile("file", LionManage.ImagePath+"/businessPath_.png");
 						}else{
 							hp.add("companyImg", User.user.getCompany().getCompanyImg());
 						}
 					}else{
 						ImageTool.saveBitmap(businessPath, LionManage.ImagePath, "businessPath_.png");
-						hp.addFile("file", LionManage.ImagePath+"businessPath_.png");
+						hp.addFile("file", LionManage.ImagePath+"/businessPath_.png");
 					}
 					break;
 			}

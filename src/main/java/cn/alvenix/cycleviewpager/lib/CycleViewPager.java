@@ -38,18 +38,14 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	private final Runnable jump = new Runnable() {
 		@Override
 		public void run() {
-			if (jumpTo >= 0) {
-				int item = jumpTo;
-				jumpTo = -1;
-				viewPager.setCurrentItem(item, false);
-			}
+			jump(false);
 		}
 	};
 	private final Runnable next = new Runnable() {
 		@Override
 		public void run() {
-			jump.run();
-			if (views.size() > 1) {
+			if (state != ViewPager.SCROLL_STATE_DRAGGING && views.size() > 1) {
+				jump(true);
 				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1) % views.size(), true);
 			}
 			handler.postDelayed(this, time);
@@ -131,6 +127,14 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		handler.removeCallbacks(next);
 		if (wheel) {
 			handler.postDelayed(next, time);
+		}
+	}
+
+	private void jump(boolean force) {
+		if (jumpTo >= 0 && (force || state == ViewPager.SCROLL_STATE_IDLE)) {
+			int item = jumpTo;
+			jumpTo = -1;
+			viewPager.setCurrentItem(item, false);
 		}
 	}
 

@@ -71,11 +71,10 @@ import org.json.JSONObject;
 	// 隐藏中间位的手机号
 	public String getPossTelphone() {
 		String tel ="";
-		// Only numbers of exactly 11 characters are masked: "12345678901" gives "123****901",
-		// which hides five digits behind four stars. Any other length returns "", and a null
-		// telphone throws.
+		// Only numbers of exactly 11 characters are masked: "12345678901" gives "123****8901".
+		// Any other length returns "", and a null telphone throws.
 		if(telphone.length()==11){
-			tel = telphone.substring(0, 3)+"****"+telphone.substring(telphone.length()-3);
+			tel = telphone.substring(0, 3)+"****"+telphone.substring(telphone.length()-4);
 		}
 		return tel;
 	}
