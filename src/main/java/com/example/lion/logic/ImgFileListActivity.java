@@ -1,10 +1,10 @@
 package com.example.lion.logic;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -61,7 +61,8 @@ public class ImgFileListActivity extends BaseActivity {
 				File dir = new File(LionManage.ImagePath);
 				dir.mkdirs();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dir, path)));
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ImgFileListActivity.this, getPackageName() + ".fileprovider", new File(dir, path)));
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, CAMERA);
 			}
 		});

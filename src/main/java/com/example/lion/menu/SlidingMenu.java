@@ -1,5 +1,6 @@
 package com.example.lion.menu;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -46,7 +47,7 @@ public class SlidingMenu extends HorizontalScrollView {
 
 	private void snap(boolean toOpen) {
 		open = toOpen;
-		smoothScrollTo(open ? 0 : menuWidth, 0);
+		ObjectAnimator.ofInt(this, "scrollX", open ? 0 : menuWidth).setDuration(250).start();
 	}
 
 	public void setScrollable(boolean scrollable) {
@@ -64,9 +65,11 @@ public class SlidingMenu extends HorizontalScrollView {
 			return false;
 		}
 		if (ev.getAction() == MotionEvent.ACTION_UP) {
-			boolean toOpen = getScrollX() < menuWidth / 2;
-			super.onTouchEvent(ev);
-			snap(toOpen);
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+			snap(getScrollX() < menuWidth / 2);
 			return true;
 		}
 		return super.onTouchEvent(ev);
