@@ -162,11 +162,9 @@ public class AddressListActivity extends BaseActivity {
 					@Override
 					public void onClick(Address address) {
 						if(!address.isDefault()){
-							// The local flags change first, so the list shows the new default at
-							// once. The reload request below is sent without waiting for this
-							// call.
+							// The local flags change first; the list reloads once the server has
+							// answered (request code 2).
 							changeAddress(address);
-							new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/address/listForUser",0);
 						}
 					}
 					@Override
@@ -269,6 +267,8 @@ public class AddressListActivity extends BaseActivity {
 						JSONObject object = new JSONObject(message);
 						if(object.getInt("status")!=0){//失败
 							showToast(""+object.get("message"));
+						}else{
+							new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/address/listForUser",0);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -165,11 +165,12 @@ public class CertificationActivity extends BaseActivity {
 	/*** 跳转到审核 */
 	protected void goExamine() {
 		Examine examine = new Examine();
-		if (User.user.getMemberAu() != null) {
-			// Sets the local status to 1, so initView redirects here on the next visit without a
-			// reload.
-			User.user.getMemberAu().setAuStatus(1);
+		// Sets the local status to 1 (a first submission has no record yet), so initView
+		// redirects here on the next visit without a reload.
+		if (User.user.getMemberAu() == null) {
+			User.user.setMemberAu(new User.MemberAu());
 		}
+		User.user.getMemberAu().setAuStatus(1);
 		examine.setReviewStatus(0);
 		ExamineActivity.examine = examine;
 		Intent intent = new Intent();

@@ -330,13 +330,17 @@ public class CollectActivity extends BaseActivity {
 				DbManage dbManage = new DbManage(context,null);
 				dbManage.update(User.user.getUserId()+"collList", data.toString());
 			}
-			// Points the shown list back at the full list, which drops any active search filter.
+			// Points the shown list back at the full list, which drops any active search filter
+			// and the adapter built for it.
+			if(listItems_!=listItems){
+				adapter=null;
+			}
 			listItems_ = listItems;
 			if(adapter==null){
 				adapter = new MaintainerAdapter(context, listItems);
 		    	listView.setAdapter(adapter);
 			}else{
-				// Notifies the current adapter. A new adapter is built only the first time.
+				// Notifies the current adapter. A new adapter is built the first time and after a search.
 				adapter.notifyDataSetInvalidated();
 				adapter.notifyDataSetChanged();
 			}

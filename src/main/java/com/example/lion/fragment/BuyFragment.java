@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 
 import com.example.lion.BaseActivity;
 import com.example.lion.GoodsDetailsActivity;
@@ -27,32 +28,53 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 购买：所有会员在售的商品，任务 0 刷新第 1 页，任务 1 加载下一页
+ * 购买：所有会员在售的商品，任务 0 刷新第 1 页，任务 1 加载下一页；SellFragment 换用自己的布局、适配器、接口和详情 tag
  */
 public class BuyFragment extends BaseFragment {
 
-	private BaseActivity context;
+	protected BaseActivity context;
 	/** 只在下拉/上拉时赋值，首次加载为 null */
 	private PullToRefreshLayout pullToRefreshLayout;
 	private PullToRefreshLayout ptrl;
 	private PullableListView listView;
-	private List<Goods> listItems = new ArrayList<Goods>();
-	private MyBuyAdapter adapter;
+	protected List<Goods> listItems = new ArrayList<Goods>();
+	private BaseAdapter adapter;
 	private int page = 1;
+
+	protected int layout() {
+		return R.layout.fragment_buy;
+	}
+
+	protected BaseAdapter adapter() {
+		return new MyBuyAdapter(context, listItems);
+	}
+
+	protected String url() {
+		return HttpTool.URL + "/api/product/list";
+	}
+
+	/** GoodsDetailsActivity.tag：0 购买，1 本人的商品 */
+	protected int detailTag() {
+		return 0;
+	}
+
+	protected void load(int id) {
+		new HttpAsyncTask(listener).execute(url(), id);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_buy, null);
+		View v = inflater.inflate(layout(), null);
 		context = (BaseActivity) getActivity();
 		ptrl = (PullToRefreshLayout) v.findViewById(R.id.refresh_view);
 		listView = (PullableListView) v.findViewById(R.id.content_view);
-		adapter = new MyBuyAdapter(context, listItems);
+		adapter = adapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				GoodsDetailsActivity.goods = listItems.get(position);
-				GoodsDetailsActivity.tag = 0;
+				GoodsDetailsActivity.tag = detailTag();
 				startActivity(new Intent(context, GoodsDetailsActivity.class));
 			}
 		});
@@ -60,16 +82,16 @@ public class BuyFragment extends BaseFragment {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				BuyFragment.this.pullToRefreshLayout = pullToRefreshLayout;
-				new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/product/list", 0);
+				load(0);
 			}
 
 			@Override
 			public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 				BuyFragment.this.pullToRefreshLayout = pullToRefreshLayout;
-				new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/product/list", 1);
+				load(1);
 			}
 		});
-		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/product/list", 0);
+		load(0);
 		return v;
 	}
 
