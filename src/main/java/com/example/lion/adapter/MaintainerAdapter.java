@@ -20,8 +20,9 @@ import java.util.List;
  */
 public class MaintainerAdapter extends BaseAdapter {
 	private Context context;// 运行上下文
-	private List<Maintainer> listItems;// 数据集合
+	protected List<Maintainer> listItems;// 数据集合
 	private LayoutInflater listContainer;// 视图容器
+	private int layout;// 行布局
 
 	public final class ListItemView {
 		public ImageView image;
@@ -32,9 +33,14 @@ public class MaintainerAdapter extends BaseAdapter {
 	}
 
 	public MaintainerAdapter(Context context, List<Maintainer> data) {
+		this(context, data, R.layout.item_maintainer);
+	}
+
+	protected MaintainerAdapter(Context context, List<Maintainer> data, int layout) {
 		this.context = context;
 		listContainer = LayoutInflater.from(context);
 		listItems = data;
+		this.layout = layout;
 	}
 
 	@Override
@@ -57,7 +63,7 @@ public class MaintainerAdapter extends BaseAdapter {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			listItemView = new ListItemView();
-			convertView = listContainer.inflate(R.layout.item_maintainer, null);
+			convertView = listContainer.inflate(layout, null);
 			listItemView.image = (ImageView) convertView.findViewById(R.id.image);
 			listItemView.name = (TextView) convertView.findViewById(R.id.name);
 			listItemView.type = (TextView) convertView.findViewById(R.id.type);
