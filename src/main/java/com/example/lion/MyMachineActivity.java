@@ -123,8 +123,7 @@ public class MyMachineActivity extends BaseActivity {
 			}
 		}
 		listItems_ = listItems;
-		machineAdapter = new MyMachineAdapter(context, listItems);
-		listView.setAdapter(machineAdapter);
+		listView.setAdapter(new MyMachineAdapter(context, listItems));
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 	}
@@ -172,7 +171,7 @@ public class MyMachineActivity extends BaseActivity {
 				DbManage manage = new DbManage(context, null);
 				manage.update(User.user.getUserId() + "machineList", obj.toString());
 			}
-			if (machineAdapter == null) {
+			if (machineAdapter == null || listView.getAdapter() != machineAdapter) {
 				machineAdapter = new MyMachineAdapter(context, listItems);
 				listView.setAdapter(machineAdapter);
 			} else {

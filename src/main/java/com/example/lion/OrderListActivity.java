@@ -128,8 +128,7 @@ public class OrderListActivity extends BaseActivity {
 			}
 		}
 		listItems_ = listItems1;
-		adapter = new OrderAdapter(context, listItems1);
-		listView.setAdapter(adapter);
+		listView.setAdapter(new OrderAdapter(context, listItems1));
 		listView.setOnItemClickListener(new ItemClickListener());
 	}
 
@@ -163,7 +162,7 @@ public class OrderListActivity extends BaseActivity {
 				// 写入数据库
 				new DbManage(context, null).update(User.user.getUserId()
 						+ "orderList", json.toString());
-			if (adapter == null) {
+			if (adapter == null || listView.getAdapter() != adapter) {
 				adapter = new OrderAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			} else {
