@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Random;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountHomeTest {
-
-	private static String newPhone() {
-		return "15" + String.format("%09d", new Random().nextInt(1000000000));
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -61,20 +56,6 @@ public class AccountHomeTest {
 	}
 
 	/** Registers a new member through the login screen; returns the main screen. */
-	private static MainActivity register(String phone) throws Exception {
-		LoginActivity login = App.open(LoginActivity.class);
-		App.click(login, R.id.register);
-		ForgetOrRegister reg = App.next(login);
-		step(reg, phone, "请输入验证码");
-		step(reg, App.server.captchaOf(phone), "请输入密码");
-		step(reg, "abc123", "请再次输入密码");
-		App.type(reg, R.id.et_pass, "abc123");
-		App.click(reg, R.id.but_button);
-		MainActivity main = App.awaitNext(reg);
-		Wait.until(() -> User.user != null && phone.equals(User.user.getTelphone()));
-		return main;
-	}
-
 	private static View row(AdapterView<?> list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
@@ -114,7 +95,7 @@ public class AccountHomeTest {
 
 	@Test
 	public void registerWithCodeAndCheckedPassword() throws Exception {
-		String phone = newPhone();
+		String phone = App.newPhone();
 		LoginActivity login = App.open(LoginActivity.class);
 		App.click(login, R.id.register);
 		ForgetOrRegister reg = App.next(login);
@@ -176,8 +157,8 @@ public class AccountHomeTest {
 
 	@Test
 	public void forgotPasswordSetsANewOne() throws Exception {
-		String phone = newPhone();
-		register(phone);
+		String phone = App.newPhone();
+		App.register(phone);
 		LoginActivity login = App.open(LoginActivity.class);
 		App.click(login, R.id.forget);
 		ForgetOrRegister forget = App.next(login);
@@ -222,7 +203,7 @@ public class AccountHomeTest {
 
 	@Test
 	public void menuTilesOpenTheirScreensAndCanBeChosenAndRemoved() throws Exception {
-		MainActivity main = register(newPhone());
+		MainActivity main = App.register();
 		String userId = User.user.getUserId();
 		GridView grid = (GridView) main.findViewById(R.id.grid_view_menu);
 		grid.performItemClick(row(grid, grid.getAdapter().getCount() - 1), grid.getAdapter().getCount() - 1, 0);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.lion.entity.User;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +63,43 @@ public class App {
 		Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Logs in through the launcher screen and opens the main screen. */
+	/** Logs in through the launcher screen and opens the main screen, once it holds that member. */
 	public static MainActivity login(String phone, String password) throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		type(login, R.id.username, phone);
 		type(login, R.id.password, password);
 		click(login, R.id.login_button);
-		MainActivity main = awaitNext(login);
-		Wait.until(() -> com.example.lion.entity.User.user != null);
+		return member(awaitNext(login), phone);
+	}
+
+	private static MainActivity member(MainActivity main, String phone) throws Exception {
+		Wait.until(() -> User.user != null && phone.equals(User.user.getTelphone()));
 		return main;
+	}
+
+	public static String newPhone() {
+		return "15" + String.format("%09d", System.nanoTime() % 1000000000L);
+	}
+
+	/** Registers a new member through 注册 on the launcher screen and opens the main screen. */
+	public static MainActivity register(String phone) throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		click(login, R.id.register);
+		ForgetOrRegister reg = next(login);
+		type(reg, R.id.et_text, phone);
+		click(reg, R.id.but_button);
+		Wait.until(() -> "请输入验证码".equals(text(reg, R.id.tv_hint)));
+		type(reg, R.id.et_text, server.captchaOf(phone));
+		click(reg, R.id.but_button);
+		for (int i = 0; i < 2; i++) {
+			type(reg, R.id.et_pass, "abc123");
+			click(reg, R.id.but_button);
+		}
+		return member(awaitNext(reg), phone);
+	}
+
+	public static MainActivity register() throws Exception {
+		return register(newPhone());
 	}
 
 	public static MainActivity login() throws Exception {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.example.lion.dialog.BigImageDialog;
 import com.example.lion.dialog.ChoiceDialogUrl;
 import com.example.lion.dialog.MenuDialog;
-import com.example.lion.entity.User;
 import com.example.lion.http.HttpTool;
 import com.example.lion.logic.ImgFileListActivity;
 import com.example.lion.logic.ImgsActivity;
@@ -46,7 +45,7 @@ public class MachineRepairTest {
 
 	@Test
 	public void addMachineThenListSearchEditAndDeleteIt() throws Exception {
-		MainActivity main = register();
+		MainActivity main = App.register();
 		App.click(main, R.id.LinearLayout_my_machine);
 		MyMachineActivity list = App.next(main);
 		ListView lv = (ListView) list.findViewById(R.id.content_view);
@@ -116,7 +115,7 @@ public class MachineRepairTest {
 
 	@Test
 	public void faultListFiltersAndOpensEachFaultPage() throws Exception {
-		MainActivity main = demo();
+		MainActivity main = App.login();
 		main.goFaulty();
 		FaultyListActivity faults = App.next(main);
 		ListView lv = (ListView) faults.findViewById(R.id.content_view);
@@ -134,7 +133,7 @@ public class MachineRepairTest {
 
 	@Test
 	public void repairRequestWithMachineMaintainerFaultAndAddressIsListedAsWaiting() throws Exception {
-		MainActivity main = register();
+		MainActivity main = App.register();
 		App.click(main, R.id.tv_nearbyr);
 		NearbyrActivity near = App.next(main);
 		ListView nl = (ListView) near.findViewById(R.id.content_view);
@@ -180,33 +179,6 @@ public class MachineRepairTest {
 		assertEquals(code, App.text(ing, R.id.tv_machineCode));
 		assertEquals("液压系统无力", OrderIngActivity.order.getFailureTypeName());
 		assertEquals(name, OrderIngActivity.order.getMaintainerName());
-	}
-
-	/** Registers a new member through LoginActivity 注册 and opens the main screen. */
-	static MainActivity register() throws Exception {
-		final String phone = "15" + String.format("%09d", System.nanoTime() % 1000000000L);
-		LoginActivity login = App.open(LoginActivity.class);
-		App.click(login, R.id.register);
-		ForgetOrRegister reg = App.next(login);
-		App.type(reg, R.id.et_text, phone);
-		App.click(reg, R.id.but_button);
-		Wait.until(() -> "请输入验证码".equals(App.text(reg, R.id.tv_hint)));
-		App.type(reg, R.id.et_text, App.server.captchaOf(phone));
-		App.click(reg, R.id.but_button);
-		App.type(reg, R.id.et_pass, "abc123");
-		App.click(reg, R.id.but_button);
-		App.type(reg, R.id.et_pass, "abc123");
-		App.click(reg, R.id.but_button);
-		MainActivity main = App.awaitNext(reg);
-		Wait.until(() -> User.user != null && phone.equals(User.user.getTelphone()));
-		return main;
-	}
-
-	/** Logs the demo member in (read-only use), waiting until the main screen holds that member, not an earlier one. */
-	static MainActivity demo() throws Exception {
-		MainActivity main = App.login();
-		Wait.until(() -> "13800000000".equals(User.user.getTelphone()));
-		return main;
 	}
 
 	/** Opens the index tile at {@code position} (0 一键报修, 1 我的订单). */

@@ -35,7 +35,7 @@ public class OrderTest {
 
 	@Test
 	public void myOrdersNewestFirstSearchableAndEachStatusOpensItsScreen() throws Exception {
-		MainActivity main = MachineRepairTest.demo();
+		MainActivity main = App.login();
 		OrderListActivity orders = grid(main, 1);
 		ListView lv = (ListView) orders.findViewById(R.id.content_view);
 		Wait.until(() -> lv.getAdapter() != null && lv.getCount() >= 8);
@@ -87,7 +87,7 @@ public class OrderTest {
 
 	@Test
 	public void orderInProgressShowsMaintainerOnceAcceptedCallsAndCancels() throws Exception {
-		MainActivity main = MachineRepairTest.register();
+		MainActivity main = App.register();
 		String id = order(main);
 		OrderIngActivity ing = open(main, "待接单");
 		assertEquals(View.GONE, ing.findViewById(R.id.ll_maintainer).getVisibility());
@@ -120,7 +120,7 @@ public class OrderTest {
 
 	@Test
 	public void payInCashThenEvaluateAndFindItInMyComments() throws Exception {
-		MainActivity main = MachineRepairTest.register();
+		MainActivity main = App.register();
 		String id = order(main);
 		App.server.moveOrder(id, 3, "180", "60", "更换液压泵密封件", "203");
 		OrderPayActivity bill = open(main, "待支付");
@@ -176,7 +176,7 @@ public class OrderTest {
 
 	@Test
 	public void indemnityOrderPaysThroughTheSimulatedAlipay() throws Exception {
-		MainActivity main = MachineRepairTest.register();
+		MainActivity main = App.register();
 		String id = order(main);
 		App.server.moveOrder(id, 4, "500", "0", "维修不当，赔偿机主", "205");
 		OrderIndemnityActivity bill = open(main, "待赔偿");

@@ -40,25 +40,6 @@ public class PlacesTest {
 	private static final String HOME = "浙江省 温州市 瑞安市 万松路88号", HILL = "浙江省 温州市 瑞安市 隆山路32号";
 
 	/** Registers a new member through LoginActivity's 注册 and ForgetOrRegister. */
-	private static MainActivity register() throws Exception {
-		final String phone = "1368" + String.format("%07d", System.nanoTime() / 1000 % 10000000);
-		LoginActivity login = App.open(LoginActivity.class);
-		App.click(login, R.id.register);
-		final ForgetOrRegister f = App.next(login);
-		App.type(f, R.id.et_text, phone);
-		App.click(f, R.id.but_button);
-		Wait.until(() -> "请输入验证码".equals(App.text(f, R.id.tv_hint)));
-		App.type(f, R.id.et_text, App.server.captchaOf(phone));
-		App.click(f, R.id.but_button);
-		App.type(f, R.id.et_pass, "abc123");
-		App.click(f, R.id.but_button);
-		App.type(f, R.id.et_pass, "abc123");
-		App.click(f, R.id.but_button);
-		MainActivity main = App.awaitNext(f);
-		Wait.until(() -> User.user != null && phone.equals(User.user.getTelphone()));
-		return main;
-	}
-
 	/** A drag on a view from (100, 300) by (dx, dy). */
 	private static void drag(View v, float dx, float dy) {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -160,7 +141,7 @@ public class PlacesTest {
 
 	@Test
 	public void addressesAddPickSetDefaultLookEditDelete() throws Exception {
-		MainActivity main = register();
+		MainActivity main = App.register();
 		String nick = User.user.getNickName(), tel = User.user.getTelphone();
 		RepairsActivity repairs = repairs(main);
 		App.click(repairs, R.id.LinearLayout_address);
@@ -267,7 +248,7 @@ public class PlacesTest {
 
 	@Test
 	public void addressListPagesByTen() throws Exception {
-		MainActivity main = register();
+		MainActivity main = App.register();
 		for (int i = 1; i <= 11; i++) {
 			postAddress("浙江省 温州市 瑞安市 " + i + "号");
 		}
@@ -343,7 +324,7 @@ public class PlacesTest {
 
 	@Test
 	public void collectSearchOpenRemoveAndPick() throws Exception {
-		MainActivity main = register();
+		MainActivity main = App.register();
 		main.findViewById(R.id.tv_nearbyr).performClick();
 		final NearbyrActivity n = App.next(main);
 		final ListView nl = list(n);

@@ -33,7 +33,6 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
-import java.util.Random;
 
 import javax.imageio.ImageIO;
 
@@ -48,10 +47,10 @@ public class ProfileTest {
 
 	@Test
 	public void profileSavesNicknameAndPickedAddressAndUploadsAvatar() throws Exception {
-		ActivityController<MainActivity> main = register();
+		MainActivity main = App.register();
 		String phone = User.user.getTelphone();
-		App.click(main.get(), R.id.LinearLayout_user_info);
-		ActivityController<UserInfoActivity> ctl = next(main.get());
+		App.click(main, R.id.LinearLayout_user_info);
+		ActivityController<UserInfoActivity> ctl = next(main);
 		UserInfoActivity info = ctl.get();
 		Wait.until(() -> "VIP 1".equals(App.text(info, R.id.tv_vip)));
 		assertEquals("用户" + phone.substring(7), App.text(info, R.id.et_user_name));
@@ -82,8 +81,8 @@ public class ProfileTest {
 		Wait.until(() -> "h7新昵称".equals(User.user.getNickName()));
 		assertEquals(city, User.user.getAddress());
 		assertEquals("h7新昵称", App.text(info, R.id.et_user_name));
-		back(main);
-		assertEquals("h7新昵称", App.text(main.get(), R.id.tv_nickName));
+		main.onStart();
+		assertEquals("h7新昵称", App.text(main, R.id.tv_nickName));
 
 		// avatar from the album: a cancelled pick changes nothing, a picked image is saved and uploaded
 		Intent pick = album(info);
@@ -141,9 +140,9 @@ public class ProfileTest {
 
 	@Test
 	public void companyRefusesEmptyFieldsThenSubmitsAndKeepsImageOnEdit() throws Exception {
-		ActivityController<MainActivity> main = register();
-		App.click(main.get(), R.id.LinearLayout_user_info);
-		ActivityController<UserInfoActivity> info = next(main.get());
+		MainActivity main = App.register();
+		App.click(main, R.id.LinearLayout_user_info);
+		ActivityController<UserInfoActivity> info = next(main);
 		App.click(info.get(), R.id.LinearLayout_corporation);
 		ActivityController<CorporationActivity> ctl = next(info.get());
 		CorporationActivity c = ctl.get();
@@ -200,9 +199,9 @@ public class ProfileTest {
 
 	@Test
 	public void certificationNeedsNameCodeAndBothCardsThenWaitsAndRetriesAfterFailedReview() throws Exception {
-		ActivityController<MainActivity> main = register();
-		App.click(main.get(), R.id.LinearLayout_user_info);
-		ActivityController<UserInfoActivity> info = next(main.get());
+		MainActivity main = App.register();
+		App.click(main, R.id.LinearLayout_user_info);
+		ActivityController<UserInfoActivity> info = next(main);
 		App.click(info.get(), R.id.LinearLayout_certification);
 		CertificationActivity c = App.next(info.get());
 		refused(c, R.id.save_button, "姓名不能为空");
@@ -228,8 +227,8 @@ public class ProfileTest {
 		App.next(again);
 
 		App.server.setAuStatus(User.user.getUserId(), 3, "证件照片不清晰");
-		App.click(main.get(), R.id.LinearLayout_user_info);
-		UserInfoActivity info2 = App.next(main.get());
+		App.click(main, R.id.LinearLayout_user_info);
+		UserInfoActivity info2 = App.next(main);
 		Wait.until(() -> User.user.getMemberAu() != null && User.user.getMemberAu().getAuStatus() == 3);
 		assertArrayEquals(Files.readAllBytes(new File(LionManage.ImagePath, "frontPath_.png").toPath()), served(User.user.getMemberAu().getFrontImg()));
 		assertArrayEquals(Files.readAllBytes(new File(LionManage.ImagePath, "backPath_.png").toPath()), served(User.user.getMemberAu().getBehindImg()));
@@ -246,25 +245,6 @@ public class ProfileTest {
 	}
 
 	/** Registers a new member through the launcher screen and returns its main screen. */
-	private static ActivityController<MainActivity> register() throws Exception {
-		String phone = "1597" + (1000000 + new Random().nextInt(9000000));
-		LoginActivity login = App.open(LoginActivity.class);
-		App.click(login, R.id.register);
-		ForgetOrRegister reg = App.next(login);
-		App.type(reg, R.id.et_text, phone);
-		App.click(reg, R.id.but_button);
-		Wait.until(() -> "请输入验证码".equals(App.text(reg, R.id.tv_hint)));
-		App.type(reg, R.id.et_text, App.server.captchaOf(phone));
-		App.click(reg, R.id.but_button);
-		for (int i = 0; i < 2; i++) {
-			App.type(reg, R.id.et_pass, "abc123");
-			App.click(reg, R.id.but_button);
-		}
-		ActivityController<MainActivity> main = next(reg);
-		Wait.until(() -> User.user != null && phone.equals(User.user.getTelphone()));
-		return main;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
 		Intent[] i = new Intent[1];
