@@ -253,7 +253,7 @@ class GcsStore {
 	private JSONObject me(Map<String, String> p) {
 		JSONObject m = find(members, "userId", arg(p, "userId"));
 		String token = arg(p, "token");
-		if (m == null || !token.isEmpty() && !token.equals(m.optString("token"))) {
+		if (m == null || !token.equals(m.optString("token"))) {
 			throw new Refuse(2, "请重新登录");
 		}
 		return m;

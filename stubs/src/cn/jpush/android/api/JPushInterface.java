@@ -1,4 +1,4 @@
-// Stand-in for the JPush client: setTags keeps the tags it is given, which getTags returns.
+// Stand-in for the JPush client: setTags keeps the tags it is given, as the push tags of this device.
 package cn.jpush.android.api;
 
 import java.util.HashSet;
@@ -11,9 +11,5 @@ public class JPushInterface {
 
 	public static void setTags(Context context, int sequence, Set<String> tags) {
 		JPushInterface.tags = new HashSet<String>(tags);
-	}
-
-	public static Set<String> getTags() {
-		return tags;
 	}
 }

@@ -35,10 +35,6 @@ public class Marker extends Overlay {
 		this.extraInfo = extraInfo;
 	}
 
-	public Bundle getExtraInfo() {
-		return extraInfo;
-	}
-
 	@Override
 	void draw(Canvas canvas, Paint paint, float x, float y, double pxPerMetre, Resources res) {
 		Bitmap b = icon == null ? null : icon.get(res);
