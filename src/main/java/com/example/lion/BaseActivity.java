@@ -19,19 +19,11 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	public void addFragment(FragmentTransaction ft, int containerId, Fragment fragment, boolean addToBackStack) {
-		ft.add(containerId, fragment);
-		if (addToBackStack) {
-			ft.addToBackStack(null);
-		}
-		ft.commit();
+		ft.add(containerId, fragment).commit();
 	}
 
 	public void showFragment(FragmentTransaction ft, int containerId, Fragment fragment, boolean addToBackStack) {
-		ft.show(fragment);
-		if (addToBackStack) {
-			ft.addToBackStack(null);
-		}
-		ft.commit();
+		ft.show(fragment).commit();
 	}
 
 	public void hideFragment(FragmentTransaction ft, Fragment fragment) {

@@ -123,7 +123,8 @@ public class MyMachineActivity extends BaseActivity {
 			}
 		}
 		listItems_ = listItems;
-		listView.setAdapter(new MyMachineAdapter(context, listItems));
+		machineAdapter = new MyMachineAdapter(context, listItems);
+		listView.setAdapter(machineAdapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 	}
@@ -146,6 +147,9 @@ public class MyMachineActivity extends BaseActivity {
 				JSONObject object = array.getJSONObject(i);
 				Machine machine = Machine.getMachine(object);
 				listItems.add(machine);
+			}
+			if (listItems_ != listItems) {
+				machineAdapter = null;
 			}
 			listItems_ = listItems;
 			if (add) {
@@ -171,7 +175,7 @@ public class MyMachineActivity extends BaseActivity {
 				DbManage manage = new DbManage(context, null);
 				manage.update(User.user.getUserId() + "machineList", obj.toString());
 			}
-			if (machineAdapter == null || listView.getAdapter() != machineAdapter) {
+			if (machineAdapter == null) {
 				machineAdapter = new MyMachineAdapter(context, listItems);
 				listView.setAdapter(machineAdapter);
 			} else {

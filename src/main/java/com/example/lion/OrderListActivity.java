@@ -128,7 +128,8 @@ public class OrderListActivity extends BaseActivity {
 			}
 		}
 		listItems_ = listItems1;
-		listView.setAdapter(new OrderAdapter(context, listItems1));
+		adapter = new OrderAdapter(context, listItems1);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 	}
 
@@ -146,7 +147,9 @@ public class OrderListActivity extends BaseActivity {
 				Order order = Order.getOrder(json_);
 				listItems.add(order);
 			}
-			// A refresh or load-more drops any filter, even if query text remains.
+			// A refresh or load-more drops any filter and its adapter, even if query text remains.
+			if (listItems_ != listItems)
+				adapter = null;
 			listItems_ = listItems;
 			if (isAdd)
 				page += 1;
@@ -162,7 +165,7 @@ public class OrderListActivity extends BaseActivity {
 				// 写入数据库
 				new DbManage(context, null).update(User.user.getUserId()
 						+ "orderList", json.toString());
-			if (adapter == null || listView.getAdapter() != adapter) {
+			if (adapter == null) {
 				adapter = new OrderAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			} else {

@@ -75,17 +75,6 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 			lp.setMargins(size / 2, 0, size / 2, 0);
 			indicatorLayout.addView(new View(getActivity()), lp);
 		}
-		for (int i = 0; i < this.views.size(); i++) {
-			final int position = realPosition(i);
-			if (listener != null) {
-				this.views.get(i).setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						listener.onImageClick(infos.get(position), position, v);
-					}
-				});
-			}
-		}
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {

@@ -22,7 +22,6 @@ public class MaintainerAdapter extends BaseAdapter {
 	private Context context;// 运行上下文
 	protected List<Maintainer> listItems;// 数据集合
 	private LayoutInflater listContainer;// 视图容器
-	private int layout;// 行布局
 
 	public final class ListItemView {
 		public ImageView image;
@@ -33,14 +32,9 @@ public class MaintainerAdapter extends BaseAdapter {
 	}
 
 	public MaintainerAdapter(Context context, List<Maintainer> data) {
-		this(context, data, R.layout.item_maintainer);
-	}
-
-	protected MaintainerAdapter(Context context, List<Maintainer> data, int layout) {
 		this.context = context;
 		listContainer = LayoutInflater.from(context);
 		listItems = data;
-		this.layout = layout;
 	}
 
 	@Override
@@ -63,7 +57,7 @@ public class MaintainerAdapter extends BaseAdapter {
 		ListItemView listItemView = null;
 		if (convertView == null) {
 			listItemView = new ListItemView();
-			convertView = listContainer.inflate(layout, null);
+			convertView = listContainer.inflate(R.layout.item_maintainer, null);
 			listItemView.image = (ImageView) convertView.findViewById(R.id.image);
 			listItemView.name = (TextView) convertView.findViewById(R.id.name);
 			listItemView.type = (TextView) convertView.findViewById(R.id.type);

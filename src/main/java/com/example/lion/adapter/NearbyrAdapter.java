@@ -11,12 +11,12 @@ import com.example.lion.entity.Maintainer;
 import java.util.List;
 
 /**
- * 附近维修师傅列表适配器：另外显示距离
+ * 附近维修师傅列表适配器：另外显示距离（收藏列表的距离留空）
  */
 public class NearbyrAdapter extends MaintainerAdapter {
 
 	public NearbyrAdapter(Context context, List<Maintainer> data) {
-		super(context, data, R.layout.item_nearbyr);
+		super(context, data);
 	}
 
 	@Override

@@ -30,32 +30,36 @@ public class ChoiceDialog extends Dialog {
 		public String getOption() {
 			return option;
 		}
-
-		public String getValue() {
-			return value;
-		}
 	}
 
 	public interface Listener {
 		void click(Option option);
 	}
 
-	public ChoiceDialog(Context context, final List<Option> listItems, final Listener listener) {
+	private ListView listView;
+	private List<Option> listItems;
+
+	public ChoiceDialog(Context context, List<Option> listItems, final Listener listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_list);
-		List<String> texts = new ArrayList<String>();
-		for (Option option : listItems) {
-			texts.add(option.getOption());
-		}
-		ListView listView = (ListView) findViewById(R.id.lv_list);
-		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_item, texts));
+		listView = (ListView) findViewById(R.id.lv_list);
+		setList(listItems);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.click(listItems.get(position));
+				listener.click(ChoiceDialog.this.listItems.get(position));
 				dismiss();
 			}
 		});
 		show();
+	}
+
+	protected void setList(List<Option> listItems) {
+		this.listItems = listItems;
+		List<String> texts = new ArrayList<String>();
+		for (Option option : listItems) {
+			texts.add(option.getOption());
+		}
+		listView.setAdapter(new ArrayAdapter<String>(getContext(), R.layout.dialog_item, texts));
 	}
 }

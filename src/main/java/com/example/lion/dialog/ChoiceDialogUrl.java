@@ -1,15 +1,8 @@
 package com.example.lion.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.Toast;
 
-import com.example.lion.R;
 import com.example.lion.dbadapter.DbManage;
 import com.example.lion.entity.User;
 import com.example.lion.http.HttpAsyncTask;
@@ -25,48 +18,15 @@ import java.util.List;
 /**
  * 单项选择，选项先取缓存 cacheKey，再从 url 加载并缓存，创建即显示
  */
-public class ChoiceDialogUrl extends Dialog {
-
-	public static class Option {
-		private String option;
-		private String value;
-
-		public Option(String option, String value) {
-			this.option = option;
-			this.value = value;
-		}
-
-		public String getOption() {
-			return option;
-		}
-
-		public String getValue() {
-			return value;
-		}
-	}
-
-	public interface Listener {
-		void click(Option option);
-	}
+public class ChoiceDialogUrl extends ChoiceDialog {
 
 	private Context context;
 	private String cacheKey;
-	private ListView listView;
-	private List<Option> listItems = new ArrayList<Option>();
 
-	public ChoiceDialogUrl(Context context, String url, String cacheKey, final Listener listener) {
-		super(context);
+	public ChoiceDialogUrl(Context context, String url, String cacheKey, Listener listener) {
+		super(context, new ArrayList<Option>(), listener);
 		this.context = context;
 		this.cacheKey = cacheKey;
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.dialog_list);
-		listView = (ListView) findViewById(R.id.lv_list);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				listener.click(listItems.get(position));
-				dismiss();
-			}
-		});
 		String cache = new DbManage(context, null).get(cacheKey);
 		if (!"".equals(cache)) {
 			try {
@@ -75,7 +35,6 @@ public class ChoiceDialogUrl extends Dialog {
 				e.printStackTrace();
 			}
 		}
-		show();
 		new HttpAsyncTask(httpListener).execute(url, 0);
 	}
 
@@ -86,14 +45,11 @@ public class ChoiceDialogUrl extends Dialog {
 	private void setList(JSONObject data) throws JSONException {
 		JSONArray list = data.getJSONArray("list");
 		List<Option> options = new ArrayList<Option>();
-		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject object = list.getJSONObject(i);
 			options.add(new Option("" + object.get("name"), "" + object.get("failureId")));
-			texts.add("" + object.get("name"));
 		}
-		listItems = options;
-		listView.setAdapter(new ArrayAdapter<String>(context, R.layout.dialog_item, texts));
+		setList(options);
 	}
 
 	private HttpAsyncTask.Listener httpListener = new HttpAsyncTask.Listener() {
