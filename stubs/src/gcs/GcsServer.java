@@ -209,7 +209,7 @@ public class GcsServer implements HttpHandler {
 		return out.toByteArray();
 	}
 
-	private static String image(byte[] b) {
+	static String image(byte[] b) {
 		return b.length > 1 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 ? "image/jpeg" : "image/png";
 	}
 

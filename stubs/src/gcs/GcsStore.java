@@ -225,7 +225,7 @@ class GcsStore {
 	}
 
 	String save(byte[] file) {
-		String name = "up" + id() + (file.length > 1 && (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8 ? ".jpg" : ".png");
+		String name = "up" + id() + (GcsServer.image(file).equals("image/jpeg") ? ".jpg" : ".png");
 		uploads.put(name, file);
 		return name;
 	}
@@ -552,7 +552,7 @@ class GcsStore {
 			for (JSONObject o : slice(newest(mine(orders, me), "submitTime"), p)) {
 				l.add(copy(o).put("member", user(me)));
 			}
-			return page(l, new HashMap<String, String>());
+			return new JSONObject().put("list", new JSONArray(l));
 		} else if (path.equals("/api/order/cancel")) {
 			JSONObject o = own(orders, "orderId", p, me, "订单不存在");
 			if (o.getInt("status") > 2) {
