@@ -1,3 +1,7 @@
+// Stands in for the app's backend server (HttpTool.IP = http://127.0.0.1:18080): the /gcs/api requests of
+// shared/API.md answered from GcsStore's in-memory state, plus the plain pages under /gcs/html/ and /gcs/views/,
+// uploaded images under /gcs/upload/ and the APK download, read from stubs/data/ (system property gcs.data).
+// The text-message gateway is replaced by printing "captcha <telphone> <code>".
 package gcs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,12 +27,6 @@ import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's backend server (HttpTool.IP = http://127.0.0.1:18080): the /gcs/api requests of
- * shared/API.md answered from GcsStore's in-memory state, plus the plain pages under /gcs/html/ and /gcs/views/,
- * uploaded images under /gcs/upload/ and the APK download, read from stubs/data/ (system property gcs.data).
- * The text-message gateway is replaced by printing "captcha <telphone> <code>".
- */
 public class GcsServer implements HttpHandler {
 	private static GcsServer running;
 	private final GcsStore store;

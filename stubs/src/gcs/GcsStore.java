@@ -1,3 +1,5 @@
+// Stands in for the app's backend state and its /api requests (see GcsServer): members, captchas (the text-message
+// gateway), maintainers, machines, addresses, orders, evaluations, goods and messages, seeded from stubs/data/seed.json.
 package gcs;
 
 import org.json.JSONArray;
@@ -19,10 +21,6 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-/**
- * Stands in for the app's backend state and its /api requests (see GcsServer): members, captchas (the text-message
- * gateway), maintainers, machines, addresses, orders, evaluations, goods and messages, seeded from stubs/data/seed.json.
- */
 class GcsStore {
 	static class Refuse extends RuntimeException {
 		final int status;

@@ -55,7 +55,6 @@ public class AccountHomeTest {
 		Wait.until(() -> hint.equals(App.text(a, R.id.tv_hint)));
 	}
 
-	/** Registers a new member through the login screen; returns the main screen. */
 	private static View row(AdapterView<?> list, int position) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 4000);
@@ -219,10 +218,11 @@ public class AccountHomeTest {
 		assertEquals("CollectActivity", started(add));
 		App.click(add, R.id.ok);
 		assertTrue(add.isFinishing());
-		Wait.until(() -> "4,5,6,8,9,10".equals(serverSort()));
 		assertEquals("4,5,6,8,9,10", new DbManage(main, null).get(userId + "menu"));
+		User member = User.user;
 		main.onStart();
-		Wait.until(() -> grid.getAdapter().getCount() == 10);
+		Wait.until(() -> User.user != member);
+		assertEquals("4,5,6,8,9,10", serverSort());
 		assertEquals("一键报修,我的订单,消息公告,个人资料,我的机器,常见故障,评论,设置,地址信息,更多", names(grid));
 		String[] screens = { "RepairsActivity", "OrderListActivity", "MessageListActivity", "UserInfoActivity", "MyMachineActivity",
 				"FaultyListActivity", "CommentListActivity", "SettingsActivity", "AddressListActivity", "AddFunctionActivity" };

@@ -196,6 +196,7 @@ public class MachineRepairTest {
 		Wait.until(r::isFinishing);
 		assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
 		open(main, "待接单");
+		assertEquals("", OrderIngActivity.order.getFailureTypeName());
 		return OrderIngActivity.order.getOrderId();
 	}
 

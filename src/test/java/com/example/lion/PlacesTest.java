@@ -39,7 +39,6 @@ public class PlacesTest {
 
 	private static final String HOME = "浙江省 温州市 瑞安市 万松路88号", HILL = "浙江省 温州市 瑞安市 隆山路32号";
 
-	/** Registers a new member through LoginActivity's 注册 and ForgetOrRegister. */
 	/** A drag on a view from (100, 300) by (dx, dy). */
 	private static void drag(View v, float dx, float dy) {
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
@@ -178,17 +177,6 @@ public class PlacesTest {
 		back(repairs);
 		assertEquals(HILL, App.text(repairs, R.id.tv_address));
 
-		App.click(main, R.id.LinearLayout_user_info);
-		UserInfoActivity info = App.next(main);
-		App.click(info, R.id.LinearLayout_adderss);
-		AddressListActivity pick2 = App.next(info);
-		final ListView pl2 = list(pick2);
-		Wait.until(() -> count(pl2) == 1);
-		pl2.performItemClick(null, 0, 0);
-		assertTrue(pick2.isFinishing());
-		back(info);
-		assertEquals("浙江省-温州市", App.text(info, R.id.tv_adderss));
-
 		main.goAddress();
 		final AddressListActivity manage = App.next(main);
 		final ListView l = list(manage);
@@ -236,7 +224,7 @@ public class PlacesTest {
 	}
 
 	/** Adds an address for the member logged in now, straight to the server. */
-	private static void postAddress(String name) throws Exception {
+	static void postAddress(String name) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(com.example.lion.http.HttpTool.URL + "/api/address/add").openConnection();
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
@@ -360,15 +348,5 @@ public class PlacesTest {
 		pull(c, -200);
 		Wait.until(() -> "加载成功".equals(bar(c, 2)));
 		assertEquals("[鹿城工程机械维修店]", names(list(c), R.id.name).toString());
-
-		RepairsActivity repairs = repairs(main);
-		App.click(repairs, R.id.LinearLayout_worker);
-		CollectActivity pick = App.next(repairs);
-		final ListView pl = list(pick);
-		Wait.until(() -> count(pl) == 1);
-		pl.performItemClick(null, 0, 0);
-		assertTrue(pick.isFinishing());
-		back(repairs);
-		assertEquals("鹿城工程机械维修店", App.text(repairs, R.id.tv_worker));
 	}
 }

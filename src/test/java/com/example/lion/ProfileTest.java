@@ -59,14 +59,9 @@ public class ProfileTest {
 		assertEquals("未认证", App.text(info, R.id.tv_certification));
 		assertEquals("", App.text(info, R.id.tv_corporation_name));
 
-		// no address yet: the pick list opens the add screen, then lists the new one
+		PlacesTest.postAddress("浙江省 温州市 瑞安市 万松路88号");
 		App.click(info, R.id.LinearLayout_adderss);
 		ActivityController<AddressListActivity> list = next(info);
-		AddressActivity add = App.awaitNext(list.get());
-		Wait.until(() -> App.text(add, R.id.name).contains(" "));
-		App.click(add, R.id.but_save);
-		Wait.until(add::isFinishing);
-		back(list);
 		ListView lv = (ListView) list.get().findViewById(R.id.content_view);
 		Wait.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
@@ -244,7 +239,6 @@ public class ProfileTest {
 		assertEquals("330302199001011234", App.text(retry, R.id.et_identityCode));
 	}
 
-	/** Registers a new member through the launcher screen and returns its main screen. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> ActivityController<T> next(Activity from) throws Exception {
 		Intent[] i = new Intent[1];

@@ -11,17 +11,12 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DbManage {
 
-	private static Helper helper;
+	private Helper helper;
 	private Listener listener;
 
 	public DbManage(Context context, Listener listener) {
 		this.listener = listener;
-		synchronized (DbManage.class) {
-			Context app = context.getApplicationContext();
-			if (helper == null || helper.context != app) {
-				helper = new Helper(app);
-			}
-		}
+		helper = new Helper(context);
 	}
 
 	public void open(String key) {
@@ -38,6 +33,7 @@ public class DbManage {
 				new String[] { key });
 		String value = cursor.moveToFirst() && cursor.getString(0) != null ? cursor.getString(0) : "";
 		cursor.close();
+		helper.close();
 		return value;
 	}
 
@@ -46,6 +42,7 @@ public class DbManage {
 		values.put("key", key);
 		values.put("value", value);
 		helper.getWritableDatabase().replace("cache", null, values);
+		helper.close();
 	}
 
 	public interface Listener {
@@ -55,11 +52,8 @@ public class DbManage {
 	}
 
 	private static class Helper extends SQLiteOpenHelper {
-		final Context context;
-
 		Helper(Context context) {
 			super(context, "lion.db", null, 1);
-			this.context = context;
 		}
 
 		@Override

@@ -16,11 +16,11 @@ import java.util.concurrent.Executors;
 
 /**
  * 网络请求：execute(url, id, 其他参数...)，onPreExecute 在界面线程，
- * doInBackground 在后台线程填参数，结果回到界面线程 onPostExecute 或 fail。
+ * doInBackground 在后台线程填参数（请求在一个后台线程上按发出的顺序逐个执行），结果回到界面线程 onPostExecute 或 fail。
  */
 public class HttpAsyncTask {
 
-	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private static final Handler handler = new Handler(Looper.getMainLooper());
 	private static final String BOUNDARY = "----LionFormBoundary";
 
