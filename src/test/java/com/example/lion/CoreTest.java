@@ -26,7 +26,6 @@ public class CoreTest {
 		public void onPreExecute(int id) { calls.add("pre " + id); }
 		public HttpParameter doInBackground(HttpParameter p, int id, Object... params) {
 			calls.add("background " + params[2]);
-			p.add("userId", "7");
 			return p;
 		}
 		public boolean isPost(int id) { return false; }
