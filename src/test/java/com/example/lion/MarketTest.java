@@ -19,12 +19,14 @@ import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.example.lion.dialog.BigImageDialog;
 import com.example.lion.dialog.CallDialog;
+import com.example.lion.entity.Goods;
 import com.example.lion.entity.User;
 import com.example.lion.fragment.BuyFragment;
 import com.example.lion.fragment.SellFragment;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +95,7 @@ public class MarketTest {
 		MainActivity main = App.login();
 		final ListView list = tab(main, R.id.rad_buy, BuyFragment.class);
 		final int n = list.getAdapter().getCount();
+		assertNull(Goods.getGoods(new JSONObject("{userId:1,productId:1,name:a,info:b,addTime:c,price:null}")));
 		assertEquals(-1, find(list, "小松破碎锤"));
 		View r = at(list, find(list, "三一SY215C挖掘机"));
 		assertEquals("个人", text(r, R.id.userType));

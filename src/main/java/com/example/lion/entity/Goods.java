@@ -46,7 +46,7 @@ public class Goods {
 			goods.setInfo(json.get("info")+"");
 			goods.setAddTime(json.get("addTime")+"");
 			// Price is read through its string form, so both numbers and numeric strings like
-			// "12.5" parse.
+			// "12.5" parse; a null or empty price returns null like a missing key.
 			goods.setPrice( Float.parseFloat(json.get("price") + ""));
 			goods.setContactTelphone(json.get("contactTelphone")+"");
 			goods.setContactName(json.get("contactName")+"");
@@ -60,7 +60,7 @@ public class Goods {
 			goods.setOutDate(json.get("outDate")+"");
 			goods.setCloseFlag(json.getInt("closeFlag"));
 			goods.setUserType(json.getInt("userType"));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			return null;
 		}
