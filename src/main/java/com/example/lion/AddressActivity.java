@@ -67,6 +67,8 @@ public class AddressActivity extends BaseActivity{
 
 	private String tempcoor="bd09ll";
 	public static Address address ;
+	/** The located (or edited) position that the back-to-my-location button returns to. */
+	private LatLng myPoint;
 	public Vibrator mVibrator;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -102,9 +104,8 @@ public class AddressActivity extends BaseActivity{
 		iv_back_my.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(address!=null){
-					LatLng point= new LatLng(Double.parseDouble(address.getLat()),Double.parseDouble(address.getLon()));
-					MapStatus mMapStatus = new MapStatus.Builder().target(point).build();
+				if(myPoint!=null){
+					MapStatus mMapStatus = new MapStatus.Builder().target(myPoint).build();
 					MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 					mBaiduMap.setMapStatus(mMapStatusUpdate);
 				}
@@ -136,7 +137,7 @@ public class AddressActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Each tap builds a new client. The listener stops it after the first fix, and
-				// setMap then replaces the address with a fresh one.
+				// setMap then moves the address to it.
 				mLocationClient= new LocationClient(getApplicationContext());
     			mLocationClient.registerLocationListener(new MyLocationListener());
     			InitLocation();
@@ -170,6 +171,10 @@ public class AddressActivity extends BaseActivity{
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				AddressComponent location=result.getAddressDetail();
+				// A failed lookup (no network, no match) has no detail and changes nothing.
+				if(location==null){
+					return;
+				}
 				// Street and number are joined without a space: province P, city C, district D,
 				// street S and number 12 give "P C D S12".
 				address.setName(location.province+" "+location.city+" "+location.district+" "+location.street+location.streetNumber);
@@ -188,6 +193,7 @@ public class AddressActivity extends BaseActivity{
 			mark_ioc.setVisibility(View.VISIBLE);
 			name.setText(address.getName());
 			LatLng point= new LatLng(Double.parseDouble(address.getLat()),Double.parseDouble(address.getLon()));
+			myPoint=point;
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(18f).build();
 			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
@@ -255,8 +261,11 @@ public class AddressActivity extends BaseActivity{
 		}
 	}
 	public void setMap(BDLocation location){
-		// A new Address has no id, so the add request built from it sends isDefault 0.
-		address=new Address();
+		// The first fix builds a new Address with no id, so the add request built from it sends
+		// isDefault 0. Relocating an address keeps it, with its id and default flag.
+		if(address==null){
+			address=new Address();
+		}
 		address.setLat(location.getLatitude()+"");
 		address.setLon(location.getLongitude()+"");
 		address.setContactTelphone(User.user.getTelphone());
@@ -269,6 +278,7 @@ public class AddressActivity extends BaseActivity{
 		LatLng point = new LatLng(
 				location.getLatitude(),
 				location.getLongitude());
+		myPoint=point;
 		MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(18f).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
 		mBaiduMap.setMapStatus(mMapStatusUpdate);
@@ -378,6 +388,10 @@ public class AddressActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		mSearch.destroy();
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}

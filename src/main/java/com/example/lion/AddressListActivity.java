@@ -56,6 +56,11 @@ public class AddressListActivity extends BaseActivity {
 	 * Set once a response page comes back empty, so load-more stops sending requests.
 	 */
 	boolean isEnd=false;
+	/**
+	 * Set once a picking mode has opened the add screen for an empty list, so coming back without
+	 * saving shows the empty list instead.
+	 */
+	boolean addOpened=false;
 	
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,8 +132,9 @@ public class AddressListActivity extends BaseActivity {
 				page++;
 			}else{
 				// In a picking mode an empty first page leaves nothing to pick, so it opens the
-				// add-address screen and returns before the adapter is touched.
-				if(tag!=0&&list.length()==0){
+				// add-address screen once and returns before the adapter is touched.
+				if(tag!=0&&list.length()==0&&!addOpened){
+					addOpened=true;
 					AddressActivity.address=null;
 					AddressActivity.tag=0;
 					Intent intent=new Intent(this, AddressActivity.class);
@@ -141,9 +147,9 @@ public class AddressListActivity extends BaseActivity {
 			//没有更多数据
 			if(list.length()==0){
 				isEnd=true;
-			}else{
-				// Only non-empty pages are written to the cache, so an empty response never
-				// replaces cached entries.
+			}else if(!isAdd){
+				// Only non-empty first pages are written to the cache, so neither an empty response
+				// nor a later page replaces cached entries.
 				new DbManage(context,null).update(User.user.getUserId()+"adderssList", data.toString());
 			}
 			//初始化

@@ -219,10 +219,9 @@ public class CertificationActivity extends BaseActivity {
 				case 0:
 					parameter.add("userId", User.user.getUserId());
 					parameter.add("token", User.token);
-					// Reads the field text again at send time, without the trim done in the save
-					// check.
-					parameter.add("identityName", et_identityName.getText() + "");
-					parameter.add("identityCode", et_identityCode.getText() + "");
+					// Reads the field text again at send time, trimmed as in the save check.
+					parameter.add("identityName", (et_identityName.getText() + "").trim());
+					parameter.add("identityCode", (et_identityCode.getText() + "").trim());
 					// The picked images are copied to fixed names, so each submission overwrites
 					// the previous copies.
 					ImageTool.saveBitmap(frontPath, LionManage.ImagePath, "frontPath_"+ ".png");

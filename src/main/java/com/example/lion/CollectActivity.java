@@ -272,7 +272,7 @@ public class CollectActivity extends BaseActivity {
 				break;
 			case 1:
 				if(pullToRefreshLayout!=null){
-    				pullToRefreshLayout.loadmoreFinish(0);
+    				pullToRefreshLayout.loadmoreFinish(1);
     			}
 				break;
 			default:
@@ -304,8 +304,8 @@ public class CollectActivity extends BaseActivity {
 
 	/**
 	 * With isAdd false, replaces the list and resets page to 1 and isEnd. With isAdd true, appends
-	 * and advances page. An empty "list" sets isEnd and skips the cache write, so the cache keeps
-	 * the last non-empty response.
+	 * and advances page. An empty "list" or a later page skips the cache write, so the cache keeps
+	 * the last non-empty first page; an empty one sets isEnd.
 	 */
 	public void goList(JSONObject data,Boolean isAdd) {
 		try {
@@ -326,7 +326,7 @@ public class CollectActivity extends BaseActivity {
 			}
 			if(list.length()==0){
 				isEnd = true;
-			}else{
+			}else if(!isAdd){
 				DbManage dbManage = new DbManage(context,null);
 				dbManage.update(User.user.getUserId()+"collList", data.toString());
 			}

@@ -240,11 +240,11 @@ public class CommentListActivity extends BaseActivity {
 				isEnd = false;
 				page = 1;
 			}
-			// An empty page marks the end. The cache is written only for non-empty replies, and a
-			// load-more overwrites it with that single page.
+			// An empty page marks the end. The cache is written only for non-empty first pages, so a
+			// load-more leaves it alone.
 			if (jsonArray.length() == 0) {
 				isEnd = true;
-			}else{//如果还有数据项，更新数据库缓存
+			}else if(!isAdd){//如果还有数据项，更新数据库缓存
 				DbManage dbManage=new DbManage(context,null);
 				dbManage.update(User.user.getUserId()+"commentList", jsonObject.toString());
 			}

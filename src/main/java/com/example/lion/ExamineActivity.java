@@ -71,18 +71,20 @@ public class ExamineActivity extends BaseActivity {
 			but_ret.setVisibility(View.GONE);
 			tv_remark.setVisibility(View.GONE);
 			
-			// 0 shows a waiting note, 1 and 2 show only icons, and 3 shows the failure text,
-			// remark and retry button. Any other value keeps the defaults.
+			// 0 shows a waiting note, 0 and 1 say the review is under way, 2 shows only icons, and 3
+			// shows the failure text, remark and retry button. Any other value keeps the defaults.
 			switch (examine.getReviewStatus()) {
 				case 0:
 					iv_status_arrow.setImageResource(R.drawable.examine_arrow_false);
 					iv_status_yuan.setImageResource(R.drawable.examine_yuan_ing);
+					tv_status.setText("审核中");
 					tv_remark.setText("您的资料已提交，请耐心等待我们工作人员的审核。");
 					tv_remark.setVisibility(View.VISIBLE);
 					break;
 				case 1:
 					iv_status_arrow.setImageResource(R.drawable.examine_arrow_false);
 					iv_status_yuan.setImageResource(R.drawable.examine_yuan_ing);
+					tv_status.setText("审核中");
 					break;
 				case 2:
 					iv_status_arrow.setImageResource(R.drawable.examine_arrow_true);

@@ -269,6 +269,10 @@ public class ForgetOrRegister extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
+				// Only the captcha step switches between next and resend.
+				if (state != 1) {
+					return;
+				}
 				if (et_text.getText().toString().trim().length() > 0) {
 					but_button.setText("下一步");
 				} else {
@@ -385,10 +389,9 @@ public class ForgetOrRegister extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean b;
-		View localView = getWindow().peekDecorView();
-		if (localView == null) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
-			b = false;
+			b = true;
 		} else {
 			b = super.onKeyDown(keyCode, event);
 		}

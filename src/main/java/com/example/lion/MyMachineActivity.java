@@ -167,11 +167,11 @@ public class MyMachineActivity extends BaseActivity {
 				page = 1;
 			}
 			// An empty page marks the end, so onLoadMore stops sending requests until a refresh
-			// resets isEnd. Only non-empty responses are stored under the userId + "machineList"
+			// resets isEnd. Only non-empty first pages are stored under the userId + "machineList"
 			// key.
 			if (array.length() == 0) {
 				isEnd = true;
-			} else {
+			} else if (!add) {
 				DbManage manage = new DbManage(context, null);
 				manage.update(User.user.getUserId() + "machineList", obj.toString());
 			}

@@ -251,7 +251,7 @@ public class NearbyrActivity extends BaseActivity{
 					break;
 				case 1:
 					if(pullToRefreshLayout != null){
-						pullToRefreshLayout.loadmoreFinish(0);
+						pullToRefreshLayout.loadmoreFinish(1);
 					}
 					break;
 				default:
@@ -522,11 +522,11 @@ public class NearbyrActivity extends BaseActivity{
 				isEnd=false;
 				page=1;
 			}
-			// An empty page marks the end. Only a non-empty response is cached, replacing the
+			// An empty page marks the end. Only a non-empty first page is cached, replacing the
 			// per-user entry with this response's data alone.
 			if(list.length() == 0){//当前list为末尾
 				isEnd = true;
-			}else{//缓存
+			}else if(!isAdd){//缓存
 				DbManage dm=new DbManage(context, null);
 				dm.update(User.user.getUserId()+"nearbyrList", data.toString());
 			}
@@ -568,6 +568,8 @@ public class NearbyrActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();  
+		// A fix still pending must not reach the closed screen.
+		mLocationClient.stop();
 		// The map view must follow the activity lifecycle (resume, pause, destroy) to manage its
 		// own resources.
 		mMapView.onDestroy();  

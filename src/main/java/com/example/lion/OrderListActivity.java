@@ -157,11 +157,11 @@ public class OrderListActivity extends BaseActivity {
 				isEnd = false;
 				page = 1;
 			}
-			// An empty page leaves the cache unchanged; otherwise the cache holds only this latest
-			// response, not the merged list.
+			// An empty page or a later page leaves the cache unchanged; otherwise the cache holds
+			// this first page.
 			if (data.length() == 0)
 				isEnd = true;
-			else
+			else if (!isAdd)
 				// 写入数据库
 				new DbManage(context, null).update(User.user.getUserId()
 						+ "orderList", json.toString());

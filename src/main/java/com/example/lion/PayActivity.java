@@ -121,6 +121,9 @@ public class PayActivity extends BaseActivity {
 				goBack();
 			}
 			tv_all_money.setText("￥" +order.getAllMoney());
+		}else{
+			showToast("信息不全!");
+			goBack();
 		}
 		
 //		先创建支付方式列表

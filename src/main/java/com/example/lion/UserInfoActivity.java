@@ -201,6 +201,10 @@ public class UserInfoActivity extends BaseActivity
 		});
 		initData();
 		
+		if(User.user==null)
+		{
+			return;
+		}
 		listItems = new ArrayList<Comment>();
 		DbManage db = new DbManage(context, null);
 		// The cached first page is shown before the network reply arrives; cache content that
@@ -214,7 +218,7 @@ public class UserInfoActivity extends BaseActivity
 		{
 			e.printStackTrace();
 		}
-		// Both requests run in parallel; the type 3 reply replaces the cached comments.
+		// The two requests run one after another; the type 3 reply replaces the cached comments.
 		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/member/info", 0);
 		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/evaluation/listForMember", 3);
 	}
@@ -225,6 +229,7 @@ public class UserInfoActivity extends BaseActivity
 		if(User.user==null)
 		{
 			goBack();
+			return;
 		}
 		ptrl.setVisibility(View.GONE);
 		sv_info.setVisibility(View.VISIBLE);
@@ -555,10 +560,9 @@ public class UserInfoActivity extends BaseActivity
 			{
 				isEnd = true;
 			}
-			else 
+			else if (!isAdd)
 			{
-				// Only non-empty pages are cached, and each one overwrites the key, so after a
-				// load-more the cache holds just that page.
+				// Only non-empty first pages are cached, so a load-more leaves the cache alone.
 				DbManage db = new DbManage(context, null);
 				db.update(User.user.getUserId() + "commentList",data.toString());
 			}

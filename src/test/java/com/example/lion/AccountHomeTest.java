@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -26,7 +27,9 @@ import com.example.lion.menu.MenuManage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +41,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +168,9 @@ public class AccountHomeTest {
 		assertEquals("忘记密码", App.text(forget, R.id.title));
 		step(forget, phone, "请输入验证码");
 		step(forget, App.server.captchaOf(phone), "请输入新密码");
+		back(forget);
+		assertEquals("请输入验证码", App.text(forget, R.id.tv_hint));
+		step(forget, App.server.captchaOf(phone), "请输入新密码");
 		step(forget, "new456", "请再次输入新密码");
 		App.type(forget, R.id.et_pass, "new456");
 		App.click(forget, R.id.but_button);
@@ -198,6 +205,15 @@ public class AccountHomeTest {
 		MessageActivity msg = App.next(main);
 		assertEquals("夏季设备保养提醒", App.text(msg, R.id.title));
 		assertTrue(App.text(msg, R.id.content).length() > 0);
+
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView lv = (ListView) closed.get().findViewById(R.id.lv_headlines);
+		Wait.until(() -> lv.getLayoutAnimation() != null);
+		closed.pause().stop().destroy();
+		Object shown = lv.getLayoutAnimation();
+		Thread.sleep(3100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(shown, lv.getLayoutAnimation());
 	}
 
 	@Test

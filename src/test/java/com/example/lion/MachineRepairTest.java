@@ -80,7 +80,7 @@ public class MachineRepairTest {
 		Wait.until(() -> lv.getCount() == 1);
 		assertEquals("SY-7001", row(lv, 0, R.id.machineCode));
 		assertEquals("卡特彼勒 320系列 320D", row(lv, 0, R.id.model));
-		String[][] searches = { { "320D", "1" }, { "7001", "1" }, { "小松", "0" }, { "", "1" } };
+		String[][] searches = { { "320D", "1" }, { "7001", "1" }, { "", "1" }, { "小松", "0" } };
 		for (String[] s : searches) {
 			App.type(list, R.id.query, s[0]);
 			assertEquals(s[0], Integer.parseInt(s[1]), lv.getAdapter().getCount());

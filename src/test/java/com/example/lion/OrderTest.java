@@ -120,6 +120,8 @@ public class OrderTest {
 
 	@Test
 	public void payInCashThenEvaluateAndFindItInMyComments() throws Exception {
+		PayActivity.order = null;
+		assertTrue(App.open(PayActivity.class).isFinishing());
 		MainActivity main = App.register();
 		String id = order(main);
 		App.server.moveOrder(id, 3, "180", "60", "更换液压泵密封件", "203");

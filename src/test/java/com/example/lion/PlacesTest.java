@@ -19,6 +19,7 @@ import com.yz.view.PullToRefreshLayout;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +148,9 @@ public class PlacesTest {
 		App.click(repairs, R.id.LinearLayout_address);
 		final AddressListActivity pick = App.next(repairs);
 		final AddressActivity add = App.awaitNext(pick);
+		back(pick);
+		Wait.until(() -> count(list(pick)) == 0);
+		assertNull(shadowOf(pick).getNextStartedActivity());
 		Wait.until(() -> HOME.equals(App.text(add, R.id.name)));
 		MapView mv = (MapView) add.findViewById(R.id.bmapView);
 		MapStatus s = mv.getMap().getMapStatus();
@@ -154,6 +159,10 @@ public class PlacesTest {
 		assertEquals("添加地址", App.text(add, R.id.tv_title));
 		assertEquals(nick, App.text(add, R.id.et_user));
 		assertEquals(tel, App.text(add, R.id.et_tel));
+		drag(mv, 3300, 2900);
+		Wait.until(() -> HILL.equals(App.text(add, R.id.name)));
+		App.click(add, R.id.iv_back_my);
+		Wait.until(() -> HOME.equals(App.text(add, R.id.name)));
 		drag(mv, 3300, 2900);
 		Wait.until(() -> HILL.equals(App.text(add, R.id.name)));
 		assertEquals("隆山路32号", App.text(add, R.id.et_address));
@@ -209,6 +218,8 @@ public class PlacesTest {
 		assertEquals("修改地址", App.text(edit, R.id.tv_title));
 		assertEquals("[浙江省 温州市 瑞安市 , 隆山路32号, 李四, 13911112222]", "[" + App.text(edit, R.id.tv_area) + ", "
 				+ App.text(edit, R.id.et_address) + ", " + App.text(edit, R.id.et_user) + ", " + App.text(edit, R.id.et_tel) + "]");
+		App.click(edit, R.id.tv_area);
+		Wait.until(() -> HOME.equals(App.text(edit, R.id.name)));
 		App.type(edit, R.id.et_user, "王五");
 		App.type(edit, R.id.et_address, "隆山路 33号");
 		App.click(edit, R.id.but_save);
@@ -260,6 +271,9 @@ public class PlacesTest {
 	@Test
 	public void nearbyMapListTabsAndMaintainer() throws Exception {
 		MainActivity main = App.login();
+		NearbyrActivity gone = Robolectric.buildActivity(NearbyrActivity.class).create().destroy().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(((MapView) gone.findViewById(R.id.bmapView)).getMap().getOverlays().isEmpty());
 		main.findViewById(R.id.tv_nearbyr).performClick();
 		final NearbyrActivity n = App.next(main);
 		final ListView l = list(n);
@@ -340,11 +354,11 @@ public class PlacesTest {
 		assertEquals("[王师傅]", names(list(c), R.id.name).toString());
 		list(c).performItemClick(null, 0, 0);
 		assertEquals("王师傅", App.text(App.<Activity>next(c), R.id.name));
-		App.type(c, R.id.query, "");
+		pull(c, 200);
+		Wait.until(() -> count(list(c)) == 2);
 		longPress(list(c), 1, "取消收藏");
 		App.awaitToast("取消成功");
 		Wait.until(() -> "[鹿城工程机械维修店]".equals(names(list(c), R.id.name).toString()));
-		refresh(c);
 		pull(c, -200);
 		Wait.until(() -> "加载成功".equals(bar(c, 2)));
 		assertEquals("[鹿城工程机械维修店]", names(list(c), R.id.name).toString());

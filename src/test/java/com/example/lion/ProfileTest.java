@@ -47,6 +47,8 @@ public class ProfileTest {
 
 	@Test
 	public void profileSavesNicknameAndPickedAddressAndUploadsAvatar() throws Exception {
+		User.user = null;
+		assertTrue(Robolectric.buildActivity(UserInfoActivity.class).create().get().isFinishing());
 		MainActivity main = App.register();
 		String phone = User.user.getTelphone();
 		App.click(main, R.id.LinearLayout_user_info);
@@ -213,6 +215,7 @@ public class ProfileTest {
 		ExamineActivity wait = App.awaitNext(c);
 		assertEquals("资料已提交", ShadowToast.getTextOfLatestToast());
 		assertEquals("您的资料已提交，请耐心等待我们工作人员的审核。", App.text(wait, R.id.tv_remark));
+		assertEquals("审核中", App.text(wait, R.id.tv_status));
 		assertEquals(View.GONE, wait.findViewById(R.id.but_ret).getVisibility());
 
 		back(info);

@@ -80,6 +80,16 @@ public class IndexFragment extends BaseFragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The timer holds the list view; a new view starts a new one with the next headlines.
+		if (autoUpdate != null) {
+			autoUpdate.cancel();
+			autoUpdate = null;
+		}
+	}
+
 	public void init() {
 		menu_but.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +147,7 @@ public class IndexFragment extends BaseFragment {
 			}
 		});
 		
-		// The timer is created only once, even though each type 3 response rebuilds the list.
+		// The timer is created only once per view, even though each type 3 response rebuilds the list.
 		// Every 3000 ms it moves the selection one row and wraps to 0 at the end. The first tick
 		// runs at once and selects row 1. An empty list keeps index at 0.
 		if(autoUpdate == null){		

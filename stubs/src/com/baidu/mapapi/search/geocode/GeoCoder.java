@@ -17,6 +17,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(PlaceTable.nearest(option.location.latitude, option.location.longitude));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
