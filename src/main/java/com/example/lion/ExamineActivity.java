@@ -71,7 +71,7 @@ public class ExamineActivity extends BaseActivity {
 			but_ret.setVisibility(View.GONE);
 			tv_remark.setVisibility(View.GONE);
 			
-			// 0 shows a waiting note, 0 and 1 say the review is under way, 2 shows only icons, and 3
+			// 0 and 1 say the review is under way, and 0 adds a waiting note; 2 shows only icons; 3
 			// shows the failure text, remark and retry button. Any other value keeps the defaults.
 			switch (examine.getReviewStatus()) {
 				case 0:
