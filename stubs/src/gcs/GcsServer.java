@@ -1,5 +1,5 @@
-// Stands in for the app's backend server (HttpTool.IP = http://127.0.0.1:18080): the /gcs/api requests of
-// shared/API.md answered from GcsStore's in-memory state, plus the plain pages under /gcs/html/ and /gcs/views/,
+// Stands in for the app's backend server (HttpTool.IP = http://127.0.0.1:18080): the app's /gcs/api requests
+// answered from GcsStore's in-memory state, plus the plain pages under /gcs/html/ and /gcs/views/,
 // uploaded images under /gcs/upload/ and the APK download, read from stubs/data/ (system property gcs.data).
 // The text-message gateway is replaced by printing "captcha <telphone> <code>".
 package gcs;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.lion.dialog.CallDialog;
 import com.example.lion.dialog.OkDialog;
 import com.example.lion.dialog.PopDialog;
+import com.example.lion.entity.Order;
 import com.example.lion.entity.User;
 
 import org.junit.Test;
@@ -93,7 +94,7 @@ public class OrderTest {
 		assertEquals(View.GONE, ing.findViewById(R.id.ll_maintainer).getVisibility());
 		assertEquals(View.VISIBLE, ing.findViewById(R.id.tv_cancel).getVisibility());
 
-		App.server.moveOrder(id, 1, null, null, null, "202");
+		App.server.moveOrder(id, Order.ORDER_STATUS_RECEIVE, null, null, null, "202");
 		ing = open(main, "已接单");
 		assertTrue(ing.findViewById(R.id.tv_receiving).getBackground() != null && ing.findViewById(R.id.tv_release).getBackground() == null);
 		assertEquals(View.VISIBLE, ing.findViewById(R.id.ll_maintainer).getVisibility());
@@ -124,7 +125,7 @@ public class OrderTest {
 		assertTrue(App.open(PayActivity.class).isFinishing());
 		MainActivity main = App.register();
 		String id = order(main);
-		App.server.moveOrder(id, 3, "180", "60", "更换液压泵密封件", "203");
+		App.server.moveOrder(id, Order.ORDER_STATUS_WAITPAY, "180", "60", "更换液压泵密封件", "203");
 		OrderPayActivity bill = open(main, "待支付");
 		assertEquals("￥180", App.text(bill, R.id.tv_money));
 		assertEquals("￥60", App.text(bill, R.id.tv_accessoriesMoney));
@@ -180,7 +181,7 @@ public class OrderTest {
 	public void indemnityOrderPaysThroughTheSimulatedAlipay() throws Exception {
 		MainActivity main = App.register();
 		String id = order(main);
-		App.server.moveOrder(id, 4, "500", "0", "维修不当，赔偿机主", "205");
+		App.server.moveOrder(id, Order.ORDER_STATUS_COMPENSATE, "500", "0", "维修不当，赔偿机主", "205");
 		OrderIndemnityActivity bill = open(main, "待赔偿");
 		assertEquals("￥500.0", App.text(bill, R.id.tv_all_money));
 		assertEquals("鹿城工程机械维修店", App.text(bill, R.id.tv_maintainer_user));
